@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Form;
 /**
  * Диалог Да/Нет
  */
-public class ConfirmDialog extends Dialog
+public class ConfirmDialog extends BaseScreen
     implements CommandListener
 {
     /**
@@ -83,19 +83,19 @@ public class ConfirmDialog extends Dialog
         // Yes reports 0 and No reports 1; any other command is ignored.
         if (c == yesCommand)
         {
-            notifyListener(0);
+            finish(0);
         }
         else
         if (c == noCommand)
         {
-            notifyListener(1);
+            finish(1);
         }
     }
 
     /**
      * Returns the same form instance built in the constructor on every call.
      */
-    protected Displayable getForm()
+    protected Displayable getDisplayable()
     {
         return form;
     }

@@ -126,4 +126,25 @@ public class RecordDataInput implements DataInput {
 	public String readUTF() throws IOException {
 		return stream.readUTF();
 	}
+
+	/**
+	 * @see java.io.DataInput#readFloat()
+	 */
+	public float readFloat() throws IOException {
+		return stream.readFloat();
+	}
+
+	/**
+	 * @see java.io.DataInput#readDouble()
+	 */
+	public double readDouble() throws IOException {
+		return stream.readDouble();
+	}
+
+	/**
+	 * @see java.io.DataInput#readLine()
+	 */
+	public String readLine() throws IOException {
+		return stream.readLine();
+	}
 }

@@ -31,7 +31,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
  * Notes are kept in record store "dbNotes", each as writeUTF(title), writeLong(save time in ms),
  * writeUTF(text); every reader must read the fields in that order.
  */
-public class bvNotePad extends MIDlet implements CommandListener, DialogListener
+public class bvNotePad extends MIDlet implements CommandListener, ResultListener
 {
     // application and version name
     // приложение и версия
@@ -43,11 +43,11 @@ public class bvNotePad extends MIDlet implements CommandListener, DialogListener
 
     // persistent settings
     // настройки
-    private Settings settings;
+    private Preferences settings;
 
     // backup/restore class
     // класс резервного копирования и восстановления
-    private Syncer syncer;
+    private SyncClient syncer;
 
     // confirm dialog (for delete)
     // диалог подтверждения (для удаления)
@@ -55,7 +55,7 @@ public class bvNotePad extends MIDlet implements CommandListener, DialogListener
 
     // message dialog
     // диалог сообщения
-    private MessageDialog messageDialog;
+    private AlertScreen messageDialog;
 
     // note count
     // количество заметок
@@ -82,22 +82,23 @@ public class bvNotePad extends MIDlet implements CommandListener, DialogListener
     protected void startApp()
         throws MIDletStateChangeException
     {
+        // pauseApp closes the store, so every start, a resume too, opens it again.
+        if (recordStore == null)
+        {
+            openStore();
+        }
+
         // Only the first start builds the UI and settings; a later resume skips this block.
         if (display == null)
         {
             display = Display.getDisplay(this);
 
-            if (recordStore == null)
-            {
-                openStore();
-            }
-
             try
             {
                 // prepare settings containers
                 // поместим настройки в контейнера
-                settings = Settings.getInstance(this);
-                // Empty connection settings are seeded with defaults so the Syncer always gets a
+                settings = Preferences.getInstance(this);
+                // Empty connection settings are seeded with defaults so the SyncClient always gets a
                 // value.
                 if (settings.getString("surl","") == "") settings.setString("surl","http://www.notes.example/bvoffdb/bvoffdb.php");
                 if (settings.getString("slogin","") == "") settings.setString("slogin","demo");
@@ -154,7 +155,7 @@ public class bvNotePad extends MIDlet implements CommandListener, DialogListener
 
         catch (RecordStoreNotOpenException e) { }
 
-        new InfoDialog(version,
+        new SplashScreen(version,
                        Integer.toString(recordCount),
                        Integer.toString(availableMemory), display, noteList);
     }
@@ -223,7 +224,7 @@ public class bvNotePad extends MIDlet implements CommandListener, DialogListener
 
     // record reader object reference
     // ссылка на записи заметки
-    protected volatile RecordReader recordReaderRef;
+    protected volatile RecordDataInput recordReaderRef;
 
     /**
      * opens recordStore
@@ -243,7 +244,7 @@ public class bvNotePad extends MIDlet implements CommandListener, DialogListener
             recordStore = RecordStore.openRecordStore("dbNotes", true);
             // The reader is bound to this store instance and must be rebuilt whenever the store is
             // reopened.
-            recordReaderRef = new RecordReader(recordStore);
+            recordReaderRef = new RecordDataInput(recordStore);
             recordCount = recordStore.getNumRecords();
             if (recordCount == 0)
             {
@@ -322,11 +323,11 @@ public class bvNotePad extends MIDlet implements CommandListener, DialogListener
 
         if (c == backupCommand)
         {
-            // The store is closed while the Syncer works on "dbNotes" by name, then reopened and
+            // The store is closed while the SyncClient works on "dbNotes" by name, then reopened and
             // the list reloaded because record ids may have changed.
             closeStore();
-            syncer = new Syncer(display, noteList, settings.getString("surl",""), settings.getString("slogin",""), settings.getString("spass",""), settings.getString("sdbname",""), settings.getString("swap",""), "dbNotes");
-            try { syncer.backup();} catch(Exception e) { }
+            syncer = new SyncClient(display, noteList, settings.getString("surl",""), settings.getString("slogin",""), settings.getString("spass",""), settings.getString("sdbname",""), settings.getString("swap",""), "dbNotes");
+            try { syncer.upload();} catch(Exception e) { }
             openStore();
             reloadList();
         }
@@ -334,8 +335,8 @@ public class bvNotePad extends MIDlet implements CommandListener, DialogListener
         if (c == restoreCommand)
         {
             closeStore();
-            syncer = new Syncer(display, noteList, settings.getString("surl",""), settings.getString("slogin",""), settings.getString("spass",""), settings.getString("sdbname",""), settings.getString("swap",""), "dbNotes");
-            try { syncer.restore();} catch(Exception e) { }
+            syncer = new SyncClient(display, noteList, settings.getString("surl",""), settings.getString("slogin",""), settings.getString("spass",""), settings.getString("sdbname",""), settings.getString("swap",""), "dbNotes");
+            try { syncer.download();} catch(Exception e) { }
             openStore();
             reloadList();
             display.setCurrent(noteList);
@@ -464,7 +465,7 @@ public class bvNotePad extends MIDlet implements CommandListener, DialogListener
                     // recordIds gets one entry per list row, in the same order, so a list index
                     // maps straight to a record id.
                     recordIds.addElement(Integer.toString(ih));
-                    recordReaderRef.openRecord(ih);
+                    recordReaderRef.loadRecord(ih);
                     title = recordReaderRef.readUTF();
                     cdate.setTime(new Date(recordReaderRef.readLong()));
                     date = formatDate(cdate);
@@ -484,7 +485,7 @@ public class bvNotePad extends MIDlet implements CommandListener, DialogListener
                     ih = recList.nextRecordId();
                 }
                 recordIds.addElement(Integer.toString(ih));
-                recordReaderRef.openRecord(ih);
+                recordReaderRef.loadRecord(ih);
                 title = recordReaderRef.readUTF();
                 cdate.setTime(new Date(recordReaderRef.readLong()));
                 date = formatDate(cdate);
@@ -495,7 +496,7 @@ public class bvNotePad extends MIDlet implements CommandListener, DialogListener
                 {
                     ih = recList.previousRecordId();
                     recordIds.addElement(Integer.toString(ih));
-                    recordReaderRef.openRecord(ih);
+                    recordReaderRef.loadRecord(ih);
                     title = recordReaderRef.readUTF();
                     cdate.setTime(new Date(recordReaderRef.readLong()));
                     date = formatDate(cdate);
@@ -580,7 +581,7 @@ public class bvNotePad extends MIDlet implements CommandListener, DialogListener
             {
                 // Uses the index saved in confirmDelete, not the current selection.
                 int ih = Integer.parseInt((String) recordIds.elementAt(selectedIndex));
-                recordReaderRef.openRecord(ih);
+                recordReaderRef.loadRecord(ih);
                 recordStore.deleteRecord(ih);
             }
             if (pendingAction == "delall")
@@ -591,7 +592,7 @@ public class bvNotePad extends MIDlet implements CommandListener, DialogListener
                 while (recList.hasNextElement())
                 {
                     ih = recList.nextRecordId();
-                    recordReaderRef.openRecord(ih);
+                    recordReaderRef.loadRecord(ih);
                     recordStore.deleteRecord(ih);
                 }
                 recList.destroy();
@@ -609,13 +610,13 @@ public class bvNotePad extends MIDlet implements CommandListener, DialogListener
         int ih = Integer.parseInt((String) recordIds.elementAt(noteList.getSelectedIndex()));
         try
         {
-            recordReaderRef.openRecord(ih);
+            recordReaderRef.loadRecord(ih);
             // Title and time are read only to step over them to the text.
             recordReaderRef.readUTF();
             recordReaderRef.readLong();
             String txt = recordReaderRef.readUTF();
 
-            messageDialog = new MessageDialog(display, txt);
+            messageDialog = new AlertScreen(display, txt);
             messageDialog.show();
             messageDialog.setListener(this);
         }
@@ -636,7 +637,7 @@ public class bvNotePad extends MIDlet implements CommandListener, DialogListener
         {
             // If the read fails, noteTitle and noteText keep their previous values.
             ih = Integer.parseInt((String) recordIds.elementAt(noteList.getSelectedIndex()));
-            recordReaderRef.openRecord(ih);
+            recordReaderRef.loadRecord(ih);
             noteTitle = recordReaderRef.readUTF();
             recordReaderRef.readLong();
             noteText = recordReaderRef.readUTF();
@@ -696,7 +697,7 @@ public class bvNotePad extends MIDlet implements CommandListener, DialogListener
                 // selectedIndex was captured in editTitle and must still match the list built
                 // before editing.
                 int ih = Integer.parseInt((String) recordIds.elementAt(selectedIndex));
-                recordReaderRef.openRecord(ih);
+                recordReaderRef.loadRecord(ih);
                 recordStore.setRecord(ih, record, 0, record.length);
                 editMode = 0;
             }
@@ -831,7 +832,7 @@ public class bvNotePad extends MIDlet implements CommandListener, DialogListener
     /**
      * ConfirmDialog reports 0 for yes and 1 for no; pendingAction chooses which delete runs.
      */
-    public void onDialogResult(Dialog d, int code)
+    public void onResult(BaseScreen d, int code)
     {
         if(d == confirmDialog)
         {
@@ -841,7 +842,7 @@ public class bvNotePad extends MIDlet implements CommandListener, DialogListener
                 {
                     deleteSelected();
                     reloadList();
-                    messageDialog = new MessageDialog(display, Labels.getLabel(25));
+                    messageDialog = new AlertScreen(display, Labels.getLabel(25));
                     messageDialog.show();
                     messageDialog.setListener(this);
                 }
@@ -849,14 +850,14 @@ public class bvNotePad extends MIDlet implements CommandListener, DialogListener
                 {
                     deleteSelected();
                     reloadList();
-                    messageDialog = new MessageDialog(display, Labels.getLabel(26));
+                    messageDialog = new AlertScreen(display, Labels.getLabel(26));
                     messageDialog.show();
                     messageDialog.setListener(this);
                 }
             }
             else
             {
-                messageDialog = new MessageDialog(display, Labels.getLabel(27));
+                messageDialog = new AlertScreen(display, Labels.getLabel(27));
                 messageDialog.show();
                 messageDialog.setListener(this);
             }
@@ -873,7 +874,7 @@ public class bvNotePad extends MIDlet implements CommandListener, DialogListener
         return b.okCommand;
     }
 
-    static Settings getSettings(bvNotePad b)
+    static Preferences getSettings(bvNotePad b)
     {
         return b.settings;
     }
