@@ -477,25 +477,16 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
 
             else //убывание
             {
-                // The enumeration is walked to its end first, then read backwards so the rows come
-                // out in reverse order, numbered from 1.
+                // The enumeration is walked forward gathering the ids last to first, then they are
+                // read in that order so the rows come out in reverse order, numbered from 1.
                 int ih = 0;
                 while (recList.hasNextElement())
                 {
-                    ih = recList.nextRecordId();
+                    recordIds.insertElementAt(Integer.toString(recList.nextRecordId()), 0);
                 }
-                recordIds.addElement(Integer.toString(ih));
-                recordReaderRef.loadRecord(ih);
-                title = recordReaderRef.readUTF();
-                cdate.setTime(new Date(recordReaderRef.readLong()));
-                date = formatDate(cdate);
-                time = formatTime(cdate);
-                noteList.append(i+"#"+date+"\n"+title, image);
-                i++;
-                while (recList.hasPreviousElement())
+                while (i <= recordIds.size())
                 {
-                    ih = recList.previousRecordId();
-                    recordIds.addElement(Integer.toString(ih));
+                    ih = Integer.parseInt((String) recordIds.elementAt(i - 1));
                     recordReaderRef.loadRecord(ih);
                     title = recordReaderRef.readUTF();
                     cdate.setTime(new Date(recordReaderRef.readLong()));
@@ -545,7 +536,8 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
      */
     void newNote()
     {
-        // A new note is limited to 256 characters; editMode stays 0 so saving adds a record.
+        // A new note is limited to 256 characters; editMode is set to 0 so saving adds a record.
+        editMode = 0;
         noteBox = new TextBox(Labels.getLabel(37), "", 256, 0);
         noteBox.addCommand(saveCommand);
         noteBox.addCommand(backCommand);

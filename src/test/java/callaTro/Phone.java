@@ -5,10 +5,16 @@ import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
@@ -53,6 +59,28 @@ class Phone {
 
 	static void type(String text) throws InterruptedException {
 		run(() -> ((TextBox) current()).setString(text));
+	}
+
+	static void select(int row) throws InterruptedException {
+		run(() -> ((List) current()).setSelectedIndex(row, true));
+	}
+
+	/** Changes a choice or text item of the form shown, as the user does. */
+	static void change(int item, Object value) throws InterruptedException {
+		run(() -> {
+			Item changed = ((Form) current()).get(item);
+			if (changed instanceof ChoiceGroup) {
+				((ChoiceGroup) changed).setSelectedIndex((Integer) value, true);
+			} else {
+				((TextField) changed).setString((String) value);
+			}
+			changed.notifyStateChanged();
+		});
+	}
+
+	/** The text of a message or confirm screen. */
+	static String message() {
+		return ((StringItem) ((Form) current()).get(0)).getText();
 	}
 
 	/** New, text, Save, title, OK, and the alert's OK. */
