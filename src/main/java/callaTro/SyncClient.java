@@ -97,6 +97,7 @@ public class SyncClient {
 
 		try {
 			RecordStore.deleteRecordStore(storename);
+			data = new String(data.substring(data.indexOf(",") + 1)); // store name
 
 			k = data.indexOf(","); // num records
 

@@ -330,6 +330,7 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
             try { syncer.upload();} catch(Exception e) { }
             openStore();
             reloadList();
+            display.setCurrent(noteList);
         }
 
         if (c == restoreCommand)

@@ -26,12 +26,11 @@ import org.microemu.app.Headless;
  */
 class Phone {
 
-	static bvNotePad start(String rms) throws Exception {
+	static void start(String rms) throws Exception {
 		Headless.main(new String[] { "--rms", rms, "--appclassloader", "system", "callaTro.bvNotePad" });
 		for (int i = 0; i < 100 && !(current() instanceof SplashScreen); i++) {
 			Thread.sleep(100);
 		}
-		return (bvNotePad) MIDletBridge.getCurrentMIDlet();
 	}
 
 	static MIDletAccess access() {
