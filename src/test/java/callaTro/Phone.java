@@ -7,7 +7,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
@@ -43,11 +42,10 @@ class Phone {
 
 	/** Runs the action on the event thread and waits until the screens it set are shown. */
 	static void run(Runnable action) throws InterruptedException {
-		Display display = access().getDisplayAccess().getDisplay();
-		display.callSerially(action);
+		access().getDisplayAccess().getDisplay().callSerially(action);
 		for (int i = 0; i < 3; i++) {
 			CountDownLatch done = new CountDownLatch(1);
-			display.callSerially(done::countDown);
+			access().getDisplayAccess().getDisplay().callSerially(done::countDown);
 			done.await(10, TimeUnit.SECONDS);
 		}
 	}
