@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
  * Uploads record stores to and restores them from a synchronization server over HTTP.
@@ -81,6 +82,25 @@ public class SyncClient {
 		return sb.toString();
 	}
 
+	/**
+	 * Percent-encodes a form value, so that '&', '=', '+' or '%' in it reach the server as they are.
+	 */
+	private static String formValue(String s) {
+		byte[] b = s.getBytes();
+		StringBuffer sb = new StringBuffer(b.length * 3);
+		for (int i = 0; i < b.length; i++) {
+			char c = (char) (b[i] & 0xff);
+			if (('a' <= c && c <= 'z') || ('A' <= c && c <= 'Z') || ('0' <= c && c <= '9') || c == '.' || c == '-' || c == '_') {
+				sb.append(c);
+			} else {
+				sb.append('%');
+				sb.append(HEX_DIGITS[(b[i] & 0xf0) >>> 4]);
+				sb.append(HEX_DIGITS[b[i] & 0x0f]);
+			}
+		}
+		return sb.toString();
+	}
+
 	private boolean restoreStore(String data, String storename) {
 		int k = data.indexOf(",");
 
@@ -96,7 +116,15 @@ public class SyncClient {
 		}
 
 		try {
-			RecordStore.deleteRecordStore(storename);
+			// A reply cut off on the way lacks its closing END: the store is kept as it is.
+			if (!data.endsWith(",END")) {
+				return false;
+			}
+			try {
+				RecordStore.deleteRecordStore(storename);
+			} catch (RecordStoreNotFoundException e) {
+				// not on the device yet: nothing to replace
+			}
 			data = new String(data.substring(data.indexOf(",") + 1)); // store name
 
 			k = data.indexOf(","); // num records
@@ -114,6 +142,7 @@ public class SyncClient {
 						rs.addRecord(data1, 0, data1.length);
 						rest = new String(rest.substring(k + 1));
 					} else {
+						rs.closeRecordStore();
 						return false;
 					}
 				}
@@ -143,6 +172,10 @@ public class SyncClient {
 		}
 
 		try {
+			// A reply cut off on the way lacks its closing END: the stores are kept as they are.
+			if (!data.endsWith(",END")) {
+				return false;
+			}
 			String[] stores = RecordStore.listRecordStores();
 			if (stores != null) {
 				for (int i = 0; i < stores.length; i++) {
@@ -180,12 +213,14 @@ public class SyncClient {
 									rs.addRecord(data1, 0, data1.length);
 									rest = new String(rest.substring(k + 1));
 								} else {
+									rs.closeRecordStore();
 									return false;
 								}
 							}
 							
 							rs.closeRecordStore();
 						} else {
+							rs.closeRecordStore();
 							return false;
 						}
 					} else {
@@ -236,6 +271,9 @@ public class SyncClient {
 
 	private String encodeRle(String data) {
 		StringBuffer buffer = new StringBuffer();
+		if (data.length() == 0) {
+			return ""; // an empty record
+		}
 		char last = data.charAt(0);
 		int counter;
 		int i = 1;
@@ -293,6 +331,9 @@ public class SyncClient {
 	private String backupAll(String buffer) {
 		try {
 			String[] stores = RecordStore.listRecordStores();
+			if (stores == null) {
+				stores = new String[0]; // no record stores on the device
+			}
 			buffer = buffer.concat(new Integer(stores.length).toString()).concat(",");
 
 			for (int store = 0; store < stores.length; store++) {
@@ -337,7 +378,7 @@ public class SyncClient {
 			hc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			hc.setRequestProperty("Accept", "application/octet-stream");
 			
-			switcher = "login=" + login + "&pwd=" + password + "&name=" + userName + "&data="; 
+			switcher = "login=" + formValue(login) + "&pwd=" + formValue(password) + "&name=" + formValue(userName) + "&data="; 
 			
 			if (this.storeName == null) {
 				switcher = backupAll(switcher); 
@@ -407,6 +448,7 @@ public class SyncClient {
 		this.response = null;
 		int status = 0;
 		int retries = 0;
+		boolean res = false;
 
 		try {
 			hc = (HttpConnection) Connector.open(this.url, Connector.READ_WRITE, true);
@@ -416,7 +458,7 @@ public class SyncClient {
 			hc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			hc.setRequestProperty("Accept", "application/octet-stream");
 			
-			switcher = "login=" + this.login + "&pwd=" + this.password + "&name=" + this.userName; 
+			switcher = "login=" + formValue(this.login) + "&pwd=" + formValue(this.password) + "&name=" + formValue(this.userName); 
 			
 			hc.setRequestProperty("Content-Length", Integer.toString(switcher.getBytes().length));
 			
@@ -448,9 +490,9 @@ public class SyncClient {
 			bos.close();
 						
 			if(this.storeName == null) {
-				boolean res = restoreAll(this.response);
+				res = restoreAll(this.response);
 			} else {
-				boolean res = restoreStore(this.response, this.storeName);
+				res = restoreStore(this.response, this.storeName);
 			}
 			
 		} finally {
@@ -473,6 +515,6 @@ public class SyncClient {
 			}
 		}
 
-		return (this.response != null && this.response.startsWith("OK"));
+		return (res && this.response != null && this.response.startsWith("OK"));
 	}
 }

@@ -100,11 +100,11 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
                 settings = Preferences.getInstance(this);
                 // Empty connection settings are seeded with defaults so the SyncClient always gets a
                 // value.
-                if (settings.getString("surl","") == "") settings.setString("surl","http://www.notes.example/bvoffdb/bvoffdb.php");
-                if (settings.getString("slogin","") == "") settings.setString("slogin","demo");
-                if (settings.getString("spass","") =="") settings.setString("spass","");
-                if (settings.getString("sdbname","") == "") settings.setString("sdbname","myNoteDB");
-                if (settings.getString("swap","") == "") settings.setString("swap","172.16.2.2");
+                if (settings.getString("surl","").equals("")) settings.setString("surl","http://www.notes.example/bvoffdb/bvoffdb.php");
+                if (settings.getString("slogin","").equals("")) settings.setString("slogin","demo");
+                if (settings.getString("spass","").equals("")) settings.setString("spass","");
+                if (settings.getString("sdbname","").equals("")) settings.setString("sdbname","myNoteDB");
+                if (settings.getString("swap","").equals("")) settings.setString("swap","172.16.2.2");
             }
             catch(Exception e)
             {
@@ -146,14 +146,15 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
     {
         int availableMemory = 0;
 
-        // If the store is not open, memory stays 0 and recordCount keeps its last value.
+        // If the store is not open, or could not be opened, memory stays 0 and recordCount keeps
+        // its last value.
         try
         {
             availableMemory = recordStore.getSizeAvailable();
             recordCount = recordStore.getNumRecords();
         }
 
-        catch (RecordStoreNotOpenException e) { }
+        catch (Exception e) { }
 
         new SplashScreen(version,
                        Integer.toString(recordCount),
@@ -421,7 +422,7 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
         // True (the default) means 24-hour. Minutes are not padded, so 9:05 shows as "9:5".
         if (!settings.getBoolean(Labels.getLabel(21),true))
         {
-            tstr=new StringBuffer().append(c.get(c.HOUR)).append(":").append(c.get(c.MINUTE)).append(" ").append(c.get(c.AM_PM)).toString();
+            tstr=new StringBuffer().append(c.get(c.HOUR) == 0 ? 12 : c.get(c.HOUR)).append(":").append(c.get(c.MINUTE)).append(" ").append(c.get(c.AM_PM) == c.AM ? "AM" : "PM").toString();
         }
         else
         {
@@ -705,6 +706,7 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
             alert = new Alert("NotePad");
             alert.setString(Labels.getLabel(12));
             display.setCurrent(alert, noteList);
+            return;
         }
 
         reloadList();

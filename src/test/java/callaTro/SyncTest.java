@@ -1,13 +1,19 @@
 package callaTro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 
 import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -49,8 +55,23 @@ public class SyncTest {
 		Phone.key();
 		Phone.newNote("first text", "First");
 		Phone.newNote("second text", "Second");
-		setup("secret");
+		setup("se&cret");
 		Phone.pick("Backup");
+	}
+
+	/** Posts a form to the stand-in as another client does, and gives its answer. */
+	static String post(String form) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write(form.getBytes());
+		return new BufferedReader(new InputStreamReader(http.getInputStream())).readLine();
+	}
+
+	static int records(String store) throws Exception {
+		RecordStore records = RecordStore.openRecordStore(store, false);
+		int count = records.getNumRecords();
+		records.closeRecordStore();
+		return count;
 	}
 
 	static void setup(String password) throws Exception {
@@ -62,6 +83,7 @@ public class SyncTest {
 
 	@Test
 	public void restoreBringsBackedUpNotesBack() throws Exception {
+		assertTrue(post("login=demo&pwd=se%26cret&name=myNoteDB").startsWith("OK,dbNotes,2,"));
 		assertEquals("first text", NotesTest.view(1));
 		Phone.pick("Delete all");
 		Phone.pick("Yes");
@@ -92,5 +114,21 @@ public class SyncTest {
 		List list = (List) Phone.current();
 		assertEquals(1, list.size());
 		assertEquals("first text", NotesTest.view(0));
+	}
+
+	@Test
+	public void cutOffReplyKeepsTheNotes() throws Exception {
+		String kept = post("login=demo&pwd=se%26cret&name=myNoteDB").substring("OK,".length());
+		// a store not on the phone yet is restored whole
+		SyncClient copy = new SyncClient(null, null, url, "demo", "se&cret", "myNoteDB", "", "copy");
+		assertTrue(copy.download());
+		assertEquals(2, records("copy"));
+
+		// the reply cut off after the first note
+		post("login=demo&pwd=se%26cret&name=myNoteDB&data=" + kept.substring(0, kept.indexOf(',', "dbNotes,2,".length()) + 1));
+		assertFalse(copy.download());
+		assertEquals(2, records("copy"));
+		Phone.pick("Restore");
+		assertEquals(2, ((List) Phone.current()).size());
 	}
 }
