@@ -93,9 +93,7 @@ public class SyncClient {
 			if (('a' <= c && c <= 'z') || ('A' <= c && c <= 'Z') || ('0' <= c && c <= '9') || c == '.' || c == '-' || c == '_') {
 				sb.append(c);
 			} else {
-				sb.append('%');
-				sb.append(HEX_DIGITS[(b[i] & 0xf0) >>> 4]);
-				sb.append(HEX_DIGITS[b[i] & 0x0f]);
+				sb.append('%').append(toHex(new byte[] { b[i] }));
 			}
 		}
 		return sb.toString();
