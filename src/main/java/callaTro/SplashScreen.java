@@ -16,13 +16,13 @@ public class SplashScreen extends Canvas {
 	private Displayable nextScreen;
 	private Timer timer = new Timer();
 	private String title;
-	private String owner;
-	private String version;
+	private String noteCount;
+	private String freeMemory;
 
-	public SplashScreen(String title, String owner, String version, Display display, Displayable displayable) {
+	public SplashScreen(String title, String noteCount, String freeMemory, Display display, Displayable displayable) {
 		this.title = title;
-		this.owner = owner;
-		this.version = version;
+		this.noteCount = noteCount;
+		this.freeMemory = freeMemory;
 		this.display = display;
 		this.nextScreen = displayable;
 		
@@ -59,16 +59,13 @@ public class SplashScreen extends Canvas {
 			Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 			g.setFont(f);
 			
-			String title = this.title;
 			String copy = "(c) Acme Office 2003";
-			String author = Labels.getLabel(16) + ":" + owner;
-			String version = Labels.getLabel(38) + this.version;
+			String notes = Labels.getLabel(16) + ":" + noteCount;
+			String memory = Labels.getLabel(38) + freeMemory;
 			
 			g.setColor(0, 0, 0);
 			
 			int top = 10;
-			notepadIcon.getHeight();
-			int halfTitleWidth = f.stringWidth(title) / 2;
 			int left = 2;
 			int fontHeight = f.getHeight();
 
@@ -76,8 +73,8 @@ public class SplashScreen extends Canvas {
 
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			g.drawString(copy, left, top + fontHeight, Graphics.TOP | Graphics.LEFT);
-			g.drawString(author, left, top + fontHeight + fontHeight, Graphics.TOP | Graphics.LEFT);
-			g.drawString(version, left, top + fontHeight + fontHeight + fontHeight, Graphics.TOP | Graphics.LEFT);
+			g.drawString(notes, left, top + fontHeight + fontHeight, Graphics.TOP | Graphics.LEFT);
+			g.drawString(memory, left, top + fontHeight + fontHeight + fontHeight, Graphics.TOP | Graphics.LEFT);
 		} catch (Exception e) {
 		}
 	}
