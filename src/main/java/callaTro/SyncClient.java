@@ -25,17 +25,17 @@ public class SyncClient {
 	private String url;
 	private String login;
 	private String password;
-	private String userName;
+	private String databaseName;
 
 	private String storeName;
-	private String dataName;
+	private String wapGateway;
 	private String response;
 
 	private static char[] HEX_DIGITS = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D',
 			'E', 'F' };
 
 	public SyncClient(Display display, Displayable returnScreen, String url, String login, String password,
-			String userName, String dataName, String storeName) {
+			String databaseName, String wapGateway, String storeName) {
 
 		this.display = display;
 		this.returnScreen = returnScreen;
@@ -43,9 +43,9 @@ public class SyncClient {
 		this.url = url;
 		this.login = login;
 		this.password = password;
-		this.userName = userName;
+		this.databaseName = databaseName;
 
-		this.dataName = dataName;
+		this.wapGateway = wapGateway;
 		this.storeName = storeName;
 		
 		this.response = null;
@@ -107,7 +107,7 @@ public class SyncClient {
 			if (status.startsWith("ERROR")) {
 				return false;
 			} else {
-				data = new String(data.substring(k + 1));
+				data = data.substring(k + 1);
 			}
 		} else {
 			return false;
@@ -123,13 +123,13 @@ public class SyncClient {
 			} catch (RecordStoreNotFoundException e) {
 				// not on the device yet: nothing to replace
 			}
-			data = new String(data.substring(data.indexOf(",") + 1)); // store name
+			data = data.substring(data.indexOf(",") + 1); // store name
 
 			k = data.indexOf(","); // num records
 
 			if (k != -1) {
 				int rec = Integer.parseInt(data.substring(0, k));
-				String rest = new String(data.substring(k + 1));
+				String rest = data.substring(k + 1);
 				RecordStore rs = RecordStore.openRecordStore(storename, true);
 
 				for (int i = 0; i < rec; i++) {
@@ -138,7 +138,7 @@ public class SyncClient {
 					if (k != -1) {
 						byte[] data1 = fromHex(decodeRle(rest.substring(0, k)));
 						rs.addRecord(data1, 0, data1.length);
-						rest = new String(rest.substring(k + 1));
+						rest = rest.substring(k + 1);
 					} else {
 						rs.closeRecordStore();
 						return false;
@@ -163,7 +163,7 @@ public class SyncClient {
 			if (status.startsWith("ERROR")) {
 				return false;
 			} else {
-				data = new String(data.substring(k + 1));
+				data = data.substring(k + 1);
 			}
 		} else {
 			return false;
@@ -185,14 +185,14 @@ public class SyncClient {
 
 			if (k != -1) {
 				int no_store = Integer.parseInt(data.substring(0, k));
-				String rest = new String(data.substring(k + 1));
+				String rest = data.substring(k + 1);
 
 				for (int t = 0; t < no_store; t++) {
 					k = rest.indexOf(",");
 
 					if (k != -1) {
 						String store = rest.substring(0, k);
-						String rest_store = new String(rest.substring(k + 1));
+						String rest_store = rest.substring(k + 1);
 
 						RecordStore rs = RecordStore.openRecordStore(store, true);
 						
@@ -200,7 +200,7 @@ public class SyncClient {
 
 						if (k != -1) {
 							int rec = Integer.parseInt(rest_store.substring(0, k));
-							rest = new String(rest_store.substring(k + 1));
+							rest = rest_store.substring(k + 1);
 
 							for (int i = 0; i < rec; i++) {
 								k = rest.indexOf(",");
@@ -209,7 +209,7 @@ public class SyncClient {
 									byte[] data1 = fromHex(decodeRle(rest.substring(0, k)));
 
 									rs.addRecord(data1, 0, data1.length);
-									rest = new String(rest.substring(k + 1));
+									rest = rest.substring(k + 1);
 								} else {
 									rs.closeRecordStore();
 									return false;
@@ -247,8 +247,8 @@ public class SyncClient {
 		for (int i = 0; i < data.length(); i++) {
 			switch (state) {
 				case 0:
-					if (((int) data.charAt(i)) > 'F') {
-						size = (((int) data.charAt(i))) - 'F';
+					if (data.charAt(i) > 'F') {
+						size = data.charAt(i) - 'F';
 						state = 1;
 					} else {
 						buffer.append(data.charAt(i));
@@ -307,11 +307,10 @@ public class SyncClient {
 			RecordStore rs = RecordStore.openRecordStore(storename, false);
 			RecordEnumeration re = rs.enumerateRecords(null, null, false);
 
-			buffer = buffer.concat(new Integer(re.numRecords()).toString()).concat(",");
+			buffer = buffer.concat(Integer.toString(re.numRecords())).concat(",");
 
 			while (re.hasNextElement()) {
 				String store_data = encodeRle(toHex(rs.getRecord(re.nextRecordId())));
-				String data_test1 = decodeRle(store_data);
 				buffer = buffer.concat(store_data).concat(",");
 			}
 			
@@ -332,18 +331,17 @@ public class SyncClient {
 			if (stores == null) {
 				stores = new String[0]; // no record stores on the device
 			}
-			buffer = buffer.concat(new Integer(stores.length).toString()).concat(",");
+			buffer = buffer.concat(Integer.toString(stores.length)).concat(",");
 
 			for (int store = 0; store < stores.length; store++) {
 				buffer = buffer.concat(stores[store]).concat(",");
 				RecordStore rs = RecordStore.openRecordStore(stores[store], false);
 				RecordEnumeration re = rs.enumerateRecords(null, null, false);
 
-				buffer = buffer.concat(new Integer(re.numRecords()).toString()).concat(",");
+				buffer = buffer.concat(Integer.toString(re.numRecords())).concat(",");
 
 				while (re.hasNextElement()) {
 					String store_data = encodeRle(toHex(rs.getRecord(re.nextRecordId())));
-					String data_test1 = decodeRle(store_data);
 					buffer = buffer.concat(store_data).concat(",");
 				}
 				
@@ -362,11 +360,10 @@ public class SyncClient {
 		DataInputStream din = null;
 		DataOutputStream dos = null;
 		ByteArrayOutputStream bos;
-		String switcher = null;
+		String request = null;
 
 		this.response = null;
 		int status = 0;
-		int retries = 0;
 
 		try {
 			hc = (HttpConnection) Connector.open(this.url, Connector.READ_WRITE, true);
@@ -376,21 +373,20 @@ public class SyncClient {
 			hc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			hc.setRequestProperty("Accept", "application/octet-stream");
 			
-			switcher = "login=" + formValue(login) + "&pwd=" + formValue(password) + "&name=" + formValue(userName) + "&data="; 
+			request = "login=" + formValue(login) + "&pwd=" + formValue(password) + "&name=" + formValue(databaseName) + "&data="; 
 			
 			if (this.storeName == null) {
-				switcher = backupAll(switcher); 
+				request = backupAll(request); 
 			} else {
-				switcher = backupStore(switcher, this.storeName); 
+				request = backupStore(request, this.storeName); 
 			}
 
-			hc.setRequestProperty("Content-Length", Integer.toString(switcher.getBytes().length));
+			hc.setRequestProperty("Content-Length", Integer.toString(request.getBytes().length));
 			
 			dos = hc.openDataOutputStream();
-			dos.write(switcher.getBytes());
+			dos.write(request.getBytes());
 
 			din = hc.openDataInputStream();
-			String type = hc.getType();
 
 			int count = -1;
 			bos = new ByteArrayOutputStream();
@@ -398,7 +394,7 @@ public class SyncClient {
 			if ((count = (int) hc.getLength()) <= 0) {
 				// Unknown length: read byte by byte until end of stream
 				while ((count = din.read()) != -1) {
-					bos.write((byte) count);
+					bos.write(count);
 				}
 			} else {
 				byte[] data = new byte[1024];
@@ -441,11 +437,10 @@ public class SyncClient {
 		DataInputStream din = null;
 		DataOutputStream dos = null;
 		ByteArrayOutputStream bos;
-		String switcher = null;
+		String request = null;
 
 		this.response = null;
 		int status = 0;
-		int retries = 0;
 		boolean res = false;
 
 		try {
@@ -456,15 +451,14 @@ public class SyncClient {
 			hc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			hc.setRequestProperty("Accept", "application/octet-stream");
 			
-			switcher = "login=" + formValue(this.login) + "&pwd=" + formValue(this.password) + "&name=" + formValue(this.userName); 
+			request = "login=" + formValue(this.login) + "&pwd=" + formValue(this.password) + "&name=" + formValue(this.databaseName); 
 			
-			hc.setRequestProperty("Content-Length", Integer.toString(switcher.getBytes().length));
+			hc.setRequestProperty("Content-Length", Integer.toString(request.getBytes().length));
 			
 			dos = hc.openDataOutputStream();
-			dos.write(switcher.getBytes());
+			dos.write(request.getBytes());
 
 			din = hc.openDataInputStream();
-			String type = hc.getType();
 
 			int count = -1;
 			bos = new ByteArrayOutputStream();
@@ -472,7 +466,7 @@ public class SyncClient {
 			if ((count = (int) hc.getLength()) <= 0) {
 				// Unknown length: read byte by byte until end of stream
 				while ((count = din.read()) != -1) {
-					bos.write((byte) count);
+					bos.write(count);
 				}
 			} else {
 				byte[] data = new byte[1024];
