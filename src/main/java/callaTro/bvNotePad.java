@@ -131,7 +131,7 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
         closeStore();
     }
 
-    protected void destroyApp(boolean y)
+    protected void destroyApp(boolean unconditional)
     {
         // Settings are written out only here, on exit; failures are ignored so the store still
         // closes.
@@ -247,9 +247,6 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
             // reopened.
             recordReaderRef = new RecordDataInput(recordStore);
             recordCount = recordStore.getNumRecords();
-            if (recordCount == 0)
-            {
-            }
             return true;
         }
         catch (RecordStoreException e)
@@ -403,11 +400,11 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
         {
             // MONTH is zero-based, hence +1. Values are not padded: day 5 of month index 2 gives
             // "5/3/" and the year.
-            dstr=new StringBuffer().append(c.get(c.MONTH)+1).append("/").append(c.get(c.DAY_OF_MONTH)).append("/").append(c.get(c.YEAR)).toString();
+            dstr=new StringBuffer().append(c.get(Calendar.MONTH)+1).append("/").append(c.get(Calendar.DAY_OF_MONTH)).append("/").append(c.get(Calendar.YEAR)).toString();
         }
         else
         {
-            dstr=new StringBuffer().append(c.get(c.DAY_OF_MONTH)).append("/").append(c.get(c.MONTH)+1).append("/").append(c.get(c.YEAR)).toString();
+            dstr=new StringBuffer().append(c.get(Calendar.DAY_OF_MONTH)).append("/").append(c.get(Calendar.MONTH)+1).append("/").append(c.get(Calendar.YEAR)).toString();
         }
         return dstr;
     }
@@ -422,11 +419,11 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
         // True (the default) means 24-hour. Minutes are not padded, so 9:05 shows as "9:5".
         if (!settings.getBoolean(Labels.getLabel(21),true))
         {
-            tstr=new StringBuffer().append(c.get(c.HOUR) == 0 ? 12 : c.get(c.HOUR)).append(":").append(c.get(c.MINUTE)).append(" ").append(c.get(c.AM_PM) == c.AM ? "AM" : "PM").toString();
+            tstr=new StringBuffer().append(c.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR)).append(":").append(c.get(Calendar.MINUTE)).append(" ").append(c.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM").toString();
         }
         else
         {
-            tstr=new StringBuffer().append(c.get(c.HOUR_OF_DAY)).append(":").append(c.get(c.MINUTE)).toString();
+            tstr=new StringBuffer().append(c.get(Calendar.HOUR_OF_DAY)).append(":").append(c.get(Calendar.MINUTE)).toString();
         }
         return tstr;
     }
@@ -438,7 +435,6 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
     void reloadList()
     {
         Calendar cdate = Calendar.getInstance();
-        noteList = null;
         noteList = new List(Labels.getLabel(16), List.IMPLICIT);
         recordIds.removeAllElements();
 
@@ -732,14 +728,14 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
         SetupForm()
         {
             super(Labels.getLabel(7));
-            addCommand(getOkCommand(bvNotePad.this));
+            addCommand(okCommand);
             setItemStateListener(this);
             setCommandListener(bvNotePad.this);
             timeFormatGroup.append(Labels.getLabel(21), null);
             timeFormatGroup.append(Labels.getLabel(22), null);
             // Choice index 0 always maps to true, matching the defaults used in formatTime,
             // formatDate and reloadList.
-            if (getSettings(bvNotePad.this).getBoolean(Labels.getLabel(21),true))
+            if (settings.getBoolean(Labels.getLabel(21),true))
             {
                 timeFormatGroup.setSelectedIndex(0, true);
             }
@@ -750,7 +746,7 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
             append(timeFormatGroup);
             dateFormatGroup.append(Labels.getLabel(23), null);
             dateFormatGroup.append(Labels.getLabel(24), null);
-            if (getSettings(bvNotePad.this).getBoolean(Labels.getLabel(23),true))
+            if (settings.getBoolean(Labels.getLabel(23),true))
             {
                 dateFormatGroup.setSelectedIndex(0, true);
             }
@@ -761,7 +757,7 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
             append(dateFormatGroup);
             sortGroup.append(Labels.getLabel(31), null);
             sortGroup.append(Labels.getLabel(32), null);
-            if (getSettings(bvNotePad.this).getBoolean(Labels.getLabel(31),true))
+            if (settings.getBoolean(Labels.getLabel(31),true))
             {
                 sortGroup.setSelectedIndex(0, true);
             }
@@ -770,11 +766,11 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
                 sortGroup.setSelectedIndex(1, true);
             }
             append(sortGroup);
-            surlField = new TextField(Labels.getLabel(17), getSettings(bvNotePad.this).getString("surl","http://www.notes.example/bvoffdb/bvoffdb.php"), 64, TextField.URL);
-            loginField = new TextField(Labels.getLabel(18), getSettings(bvNotePad.this).getString("slogin","user"), 15, TextField.ANY);
-            passField = new TextField(Labels.getLabel(19), getSettings(bvNotePad.this).getString("spass",""), 15, TextField.PASSWORD);
-            dbNameField = new TextField(Labels.getLabel(20), getSettings(bvNotePad.this).getString("sdbname","bvNotesDB"), 64, TextField.ANY);
-            wapField = new TextField(Labels.getLabel(39), getSettings(bvNotePad.this).getString("swap","172.16.2.2"), 64, TextField.ANY);
+            surlField = new TextField(Labels.getLabel(17), settings.getString("surl","http://www.notes.example/bvoffdb/bvoffdb.php"), 64, TextField.URL);
+            loginField = new TextField(Labels.getLabel(18), settings.getString("slogin","user"), 15, TextField.ANY);
+            passField = new TextField(Labels.getLabel(19), settings.getString("spass",""), 15, TextField.PASSWORD);
+            dbNameField = new TextField(Labels.getLabel(20), settings.getString("sdbname","bvNotesDB"), 64, TextField.ANY);
+            wapField = new TextField(Labels.getLabel(39), settings.getString("swap","172.16.2.2"), 64, TextField.ANY);
             append(surlField);
             append(loginField);
             append(passField);
@@ -789,37 +785,37 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
             if (item == timeFormatGroup)
             {
                 int n = timeFormatGroup.getSelectedIndex();
-                getSettings(bvNotePad.this).setBoolean(Labels.getLabel(21),n == 0);
+                settings.setBoolean(Labels.getLabel(21),n == 0);
             }
             if (item == dateFormatGroup)
             {
                 int n = dateFormatGroup.getSelectedIndex();
-                getSettings(bvNotePad.this).setBoolean(Labels.getLabel(23),n == 0);
+                settings.setBoolean(Labels.getLabel(23),n == 0);
             }
             if (item == sortGroup)
             {
                 int n = sortGroup.getSelectedIndex();
-                getSettings(bvNotePad.this).setBoolean(Labels.getLabel(31),n == 0);
+                settings.setBoolean(Labels.getLabel(31),n == 0);
             }
             if (item == surlField)
             {
-                getSettings(bvNotePad.this).setString("surl",surlField.getString());
+                settings.setString("surl",surlField.getString());
             }
             if (item == loginField)
             {
-                getSettings(bvNotePad.this).setString("slogin",loginField.getString());
+                settings.setString("slogin",loginField.getString());
             }
             if (item == passField)
             {
-                getSettings(bvNotePad.this).setString("spass",passField.getString());
+                settings.setString("spass",passField.getString());
             }
             if (item == dbNameField)
             {
-                getSettings(bvNotePad.this).setString("sdbname",dbNameField.getString());
+                settings.setString("sdbname",dbNameField.getString());
             }
             if (item == wapField)
             {
-                getSettings(bvNotePad.this).setString("swap",wapField.getString());
+                settings.setString("swap",wapField.getString());
             }
         }
     }
@@ -862,21 +858,6 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
             // Closing any message returns to the note list.
             display.setCurrent(noteList);
         }
-    }
-
-    static Command getOkCommand(bvNotePad b)
-    {
-        return b.okCommand;
-    }
-
-    static Preferences getSettings(bvNotePad b)
-    {
-        return b.settings;
-    }
-
-    static Command getExitCommand(bvNotePad b)
-    {
-        return b.exitCommand;
     }
 
 }
