@@ -36,7 +36,7 @@ public class AlertScreen extends BaseScreen implements CommandListener {
 	/**
 	 * @see javax.microedition.lcdui.CommandListener#commandAction(javax.microedition.lcdui.Command, javax.microedition.lcdui.Displayable)
 	 */
-	public void commandAction(Command command, Displayable display) {
+	public void commandAction(Command command, Displayable displayable) {
 		if (command == okCommand) {
 			finish(0);
 		}

@@ -23,8 +23,8 @@ public abstract class BaseScreen {
 	 * if this screen is currently shown.
 	 */
 	public void finish(int resultId) {
-		Displayable display = this.display.getCurrent();
-		if (display != getDisplayable()) {
+		Displayable current = display.getCurrent();
+		if (current != getDisplayable()) {
 			return;
 		}
 

@@ -49,7 +49,7 @@ public class Labels
 		// Only an exact match picks a row, so "ru" or "en-US" fall back to row 0.
 		String locale = System.getProperty("microedition.locale");
 		if (locale == null)
-           locale = new String("");
+           locale = "";
 
         int localeNumber = -1;
 

@@ -58,7 +58,7 @@ public class Preferences {
 		if (value == null) {
 			return defaultValue;
 		} else {
-			return value.toString();
+			return value;
 		}
 	}
 
