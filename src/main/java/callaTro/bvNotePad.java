@@ -456,14 +456,14 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
             //порядок выборки
             if (settings.getBoolean(Labels.getLabel(31),true)) //нарастание
             {
-                int ih = 0;
+                int recordId = 0;
                 while (recList.hasNextElement())
                 {
-                    ih = recList.nextRecordId();
+                    recordId = recList.nextRecordId();
                     // recordIds gets one entry per list row, in the same order, so a list index
                     // maps straight to a record id.
-                    recordIds.addElement(Integer.toString(ih));
-                    recordReaderRef.loadRecord(ih);
+                    recordIds.addElement(Integer.toString(recordId));
+                    recordReaderRef.loadRecord(recordId);
                     title = recordReaderRef.readUTF();
                     cdate.setTime(new Date(recordReaderRef.readLong()));
                     date = formatDate(cdate);
@@ -477,15 +477,15 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
             {
                 // The enumeration is walked forward gathering the ids last to first, then they are
                 // read in that order so the rows come out in reverse order, numbered from 1.
-                int ih = 0;
+                int recordId = 0;
                 while (recList.hasNextElement())
                 {
                     recordIds.insertElementAt(Integer.toString(recList.nextRecordId()), 0);
                 }
                 while (i <= recordIds.size())
                 {
-                    ih = Integer.parseInt((String) recordIds.elementAt(i - 1));
-                    recordReaderRef.loadRecord(ih);
+                    recordId = Integer.parseInt((String) recordIds.elementAt(i - 1));
+                    recordReaderRef.loadRecord(recordId);
                     title = recordReaderRef.readUTF();
                     cdate.setTime(new Date(recordReaderRef.readLong()));
                     date = formatDate(cdate);
@@ -570,20 +570,20 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
             if (pendingAction == "del")
             {
                 // Uses the index saved in confirmDelete, not the current selection.
-                int ih = Integer.parseInt((String) recordIds.elementAt(selectedIndex));
-                recordReaderRef.loadRecord(ih);
-                recordStore.deleteRecord(ih);
+                int recordId = Integer.parseInt((String) recordIds.elementAt(selectedIndex));
+                recordReaderRef.loadRecord(recordId);
+                recordStore.deleteRecord(recordId);
             }
             if (pendingAction == "delall")
             {
-            int ih = 0;
+            int recordId = 0;
                 // Deletes each id from the enumeration until none remain.
                 RecordEnumeration recList = recordStore.enumerateRecords(null, null, false);
                 while (recList.hasNextElement())
                 {
-                    ih = recList.nextRecordId();
-                    recordReaderRef.loadRecord(ih);
-                    recordStore.deleteRecord(ih);
+                    recordId = recList.nextRecordId();
+                    recordReaderRef.loadRecord(recordId);
+                    recordStore.deleteRecord(recordId);
                 }
                 recList.destroy();
             }
@@ -597,10 +597,10 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
 
     void viewNote()
     {
-        int ih = Integer.parseInt((String) recordIds.elementAt(noteList.getSelectedIndex()));
+        int recordId = Integer.parseInt((String) recordIds.elementAt(noteList.getSelectedIndex()));
         try
         {
-            recordReaderRef.loadRecord(ih);
+            recordReaderRef.loadRecord(recordId);
             // Title and time are read only to step over them to the text.
             recordReaderRef.readUTF();
             recordReaderRef.readLong();
@@ -619,15 +619,15 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
 
     void editNote()
     {
-        int ih = 0;
+        int recordId = 0;
         // Set before the read so the next save overwrites this record.
         editMode = 1;
 
         try
         {
             // If the read fails, noteTitle and noteText keep their previous values.
-            ih = Integer.parseInt((String) recordIds.elementAt(noteList.getSelectedIndex()));
-            recordReaderRef.loadRecord(ih);
+            recordId = Integer.parseInt((String) recordIds.elementAt(noteList.getSelectedIndex()));
+            recordReaderRef.loadRecord(recordId);
             noteTitle = recordReaderRef.readUTF();
             recordReaderRef.readLong();
             noteText = recordReaderRef.readUTF();
@@ -637,7 +637,7 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
             System.out.println(ex);
         }
         // The box caption shows the record id, e.g. "Note:7".
-        noteBox = new TextBox(new StringBuffer().append(Labels.getLabel(33)).append(":").append(ih).toString(), noteText, 256, 0);
+        noteBox = new TextBox(new StringBuffer().append(Labels.getLabel(33)).append(":").append(recordId).toString(), noteText, 256, 0);
         noteBox.addCommand(saveCommand);
         noteBox.addCommand(backCommand);
         noteBox.setCommandListener(this);
@@ -686,9 +686,9 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
             {
                 // selectedIndex was captured in editTitle and must still match the list built
                 // before editing.
-                int ih = Integer.parseInt((String) recordIds.elementAt(selectedIndex));
-                recordReaderRef.loadRecord(ih);
-                recordStore.setRecord(ih, record, 0, record.length);
+                int recordId = Integer.parseInt((String) recordIds.elementAt(selectedIndex));
+                recordReaderRef.loadRecord(recordId);
+                recordStore.setRecord(recordId, record, 0, record.length);
                 editMode = 0;
             }
             else
